@@ -15,7 +15,8 @@ public final class BuildConfig {
   public static final String SDK_VERSION = "1.0.0";
 
 
-    public static final String DOMAIN = "https://api.tracker.example";
+    // The system property "asat.domain" points it elsewhere, such as a tracker on this machine.
+    public static final String DOMAIN = System.getProperty("asat.domain", "https://api.tracker.example");
 
 
 }
