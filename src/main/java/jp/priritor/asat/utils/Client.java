@@ -1,19 +1,25 @@
 package jp.priritor.asat.utils;
 
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
  * After every finished page load, hands the page's visible body text to the bridge object exposed
- * as window.asat.
+ * as window.asat, then destroys the WebView, which is used for that one request.
  */
 public class Client extends WebViewClient {
     @Override
-    public final void onPageFinished(WebView view, String url) {
+    public final void onPageFinished(final WebView view, String url) {
         super.onPageFinished(view, url);
-        String script = "javascript:window.asat.print(window.document.body.innerText);";
+        String script = "window.asat.print(window.document.body.innerText);";
         if (null != view) {
-            view.loadUrl(script);
+            view.evaluateJavascript(script, new ValueCallback<String>() {
+                @Override
+                public void onReceiveValue(String value) {
+                    view.destroy();
+                }
+            });
         }
     }
 }
