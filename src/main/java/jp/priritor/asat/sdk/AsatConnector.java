@@ -40,22 +40,21 @@ public final class AsatConnector {
      * @param context
      */
     public static void track(Context context) {
-        final Context applicationContext = context;
         // Obtained on the caller's thread so the manager exists before the worker thread builds
         // the URL.
-        AdStoreDeviceManager.getInstance(applicationContext);
+        AdStoreDeviceManager.getInstance(context);
 
         if(opened) {
             opened = false;
         }
 
-        final Rest rest = new Rest(applicationContext);
+        final Rest rest = new Rest(context);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // A null URL (no advertising ID and no UUID) makes send do nothing, so the
                 // callback never runs.
-                String url = AsatUrlCreator.track(applicationContext);
+                String url = AsatUrlCreator.track(context);
                 rest.send(url, Function.track, new JavaScriptInterface.BrowserResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject json) {
@@ -68,7 +67,7 @@ public final class AsatConnector {
 
                                 //　デバイスIDの登録
                                 if (!json.isNull("deviceId")){
-                                    MetaDataProxy.getInstance(applicationContext).putString(applicationContext, "asat_device_id", json.getString("deviceId"));
+                                    MetaDataProxy.getInstance(context).putString(context, "asat_device_id", json.getString("deviceId"));
                                 }
 
                                  // Only the exact value "active" opens the browser. A missing or
@@ -76,7 +75,7 @@ public final class AsatConnector {
                                  if (!json.isNull("browserStatus") && "active".equals(json.getString("browserStatus"))) {
                                      if(!opened) {
                                          opened = true;
-                                         Virgin.openBrowserVirgin(applicationContext);
+                                         Virgin.openBrowserVirgin(context);
                                      }
                                  }
                             }
@@ -149,14 +148,13 @@ public final class AsatConnector {
      * @param numberOfTimes 送信回数
      */
     private static void _event(Context context, String eventKey, String currencyCode, double eventPrice, int numberOfTimes) {
-        final Context applicationContext = context;
-        AdStoreDeviceManager.getInstance(applicationContext);
+        AdStoreDeviceManager.getInstance(context);
 
-        final Rest rest = new Rest(applicationContext);
+        final Rest rest = new Rest(context);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = AsatUrlCreator.event(applicationContext, eventKey, currencyCode, eventPrice, numberOfTimes);
+                String url = AsatUrlCreator.event(context, eventKey, currencyCode, eventPrice, numberOfTimes);
                 // Event responses are only logged; nothing is stored on success.
                 rest.send(url, Function.event, new JavaScriptInterface.BrowserResponseCallback() {
                     @Override

@@ -31,7 +31,6 @@ class Rest {
     public void send(String url, final Function func, final JavaScriptInterface.BrowserResponseCallback callback) {
         // A null or empty URL is dropped without a callback.
         if (!TextUtils.isEmpty(url)) {
-            final String saveUrl  = url;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -42,7 +41,7 @@ class Rest {
                         // The loaded page reaches the callback through the JavaScript object named
                         // "asat".
                         webView.addJavascriptInterface(new JavaScriptInterface(mContext, func, callback), "asat");
-                        webView.loadUrl(saveUrl);
+                        webView.loadUrl(url);
                     } catch (Exception e) {
                         Log.e("Send-Error", e.toString());
                         // Rethrown on the handler's thread after logging, so a WebView setup
