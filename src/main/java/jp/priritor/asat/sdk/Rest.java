@@ -40,7 +40,7 @@ class Rest {
                         webView.setWebViewClient(new Client());
                         // The loaded page reaches the callback through the JavaScript object named
                         // "asat".
-                        webView.addJavascriptInterface(new JavaScriptInterface(mContext, func, callback), "asat");
+                        webView.addJavascriptInterface(new JavaScriptInterface(mContext, func, callback), JavaScriptInterface.INTERFACE_NAME);
                         webView.loadUrl(url);
                     } catch (Exception e) {
                         Log.e("Send-Error", e.toString());
